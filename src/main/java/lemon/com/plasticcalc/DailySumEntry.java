@@ -1,0 +1,7 @@
+package lemon.com.plasticcalc;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class DailySumEntry {
+}
