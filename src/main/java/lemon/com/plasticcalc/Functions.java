@@ -111,9 +111,8 @@ public class Functions {
     public Bitmap loadImageFromStorage() {
         Bitmap b = null;
         try {
-            // This path must stay the same as the app_imageDir folder that saveToInternalStorage
-            // writes into.
-            File f=new File("/data/data/lemon.com.plasticcalc/app_imageDir/", "profile.jpg");
+            // The app_imageDir folder that saveToInternalStorage writes into.
+            File f=new File(new ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE), "profile.jpg");
             Log.d(LOGIN_TAG, "loadImageFromStorage file path is: " + f.getAbsolutePath());
             b = BitmapFactory.decodeStream(new FileInputStream(f));
         } catch (FileNotFoundException e) {

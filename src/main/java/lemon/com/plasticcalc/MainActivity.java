@@ -348,6 +348,8 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     mAuth.signOut();
+                    // Forgets the Google account too, so the next user is not cached as Google.
+                    mGoogleSignInClient.signOut();
                     dialog.dismiss();
                     deleteAnonymousData();
                     deleteAllUserEntryModelsFromRealm();

@@ -336,6 +336,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         }
         // Cleared after the old listener is removed and before the new one is added, so the next
         // snapshot fills empty lists.
+        reversed = false;
         yValues.clear(); // y values: weight of plastic Doubles
         strDateList.clear(); // list of dates for the x axis
         myGraphView.getXAxis().resetAxisMaximum(); //reset the x axis max

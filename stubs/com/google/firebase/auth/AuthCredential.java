@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firebase Auth's AuthCredential (see FirebaseAuth): a Google id token.
+ */
+package com.google.firebase.auth;
+
+public class AuthCredential {
+    final String idToken;
+
+    AuthCredential(String idToken) {
+        this.idToken = idToken;
+    }
+}
