@@ -43,17 +43,21 @@ public class MarkerView extends RelativeLayout {
         return chartView;
     }
 
+    /** The offset, moved where needed so that the marker stays inside the chart. */
     public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
-        return new MPPointF(offset.x, offset.y - getHeight());
+        float x = Math.max(-posX, Math.min(offset.x, chartView.getWidth() - posX - getWidth()));
+        float y = Math.max(-posY, Math.min(offset.y, chartView.getHeight() - posY - getHeight()));
+        return new MPPointF(x, y);
     }
 
-    /** Subclasses fill their views here; the new content is measured and laid out. */
+    /** Subclasses fill their views here. */
     public void refreshContent(Entry e, Highlight highlight) {
+    }
+
+    /** Lays out the content as it is now, and draws it at the point. */
+    public void draw(Canvas canvas, float posX, float posY) {
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-    }
-
-    public void draw(Canvas canvas, float posX, float posY) {
         MPPointF drawOffset = getOffsetForDrawingAtPoint(posX, posY);
         int saveId = canvas.save();
         canvas.translate(posX + drawOffset.x, posY + drawOffset.y);
