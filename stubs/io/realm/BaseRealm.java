@@ -13,4 +13,8 @@ public abstract class BaseRealm {
     public RealmSchema getSchema() {
         return new RealmSchema(store);
     }
+
+    /** The stores live as long as the process, so an instance holds nothing to release. */
+    public void close() {
+    }
 }

@@ -146,8 +146,15 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    /** Maps become key-ordered trees without empty branches; other values are kept as given. */
+    /**
+     * Maps become key-ordered trees without empty branches, and a whole number comes back as a
+     * Long, as the real database returns it (11.0 is read as 11L); other values are kept as given.
+     */
     private static Object normalize(Object value) {
+        if (value instanceof Number) {
+            double number = ((Number) value).doubleValue();
+            return number == Math.rint(number) && !Double.isInfinite(number) ? (Object) (long) number : (Object) number;
+        }
         if (!(value instanceof Map)) {
             return value;
         }

@@ -11,7 +11,7 @@ public class MutableData {
         this.value = value;
     }
 
-    /** The stored value as it was written (a Double stays a Double), or null when there is none. */
+    /** The stored value (a whole number is a Long, see FirebaseDatabase), or null when there is none. */
     public Object getValue() {
         return value;
     }

@@ -160,6 +160,18 @@ public class AddFragment extends Fragment {
         query.addChildEventListener(childEventListener);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        query.removeEventListener(childEventListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     private void showPopUp() {
         PopupMenu addPopupMenu = new PopupMenu(ctx, addButton);
         addPopupMenu.getMenuInflater().inflate(R.menu.add_popup_menu, addPopupMenu.getMenu());
@@ -247,9 +259,9 @@ public class AddFragment extends Fragment {
 
                             updateSum(weight, userSumRef, key);
                             updateSum(weight, totalSumRef, key);
-                            // The user's daily sum is keyed by dateToShow, while the all-users
-                            // daily sum uses the entry's own date.
-                            updateTodayDailyUserSum(dateToShow, weight, key);
+                            // Both daily sums use the entry's own date, as the replay in
+                            // MainActivity does.
+                            updateTodayDailyUserSum(date, weight, key);
                             updateDailySumOfAllUsers(date, weight, key);
 
                         }
@@ -267,9 +279,10 @@ public class AddFragment extends Fragment {
             @Override
             public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
                 try {
-                    // An empty node gives null, and unboxing null throws NullPointerException.
-                    // That is how the first write stores newWeight as the starting value.
-                    double result = (double) mutableData.getValue() + newWeight; // add newWeight to the current sum
+                    // An empty node gives null, and reading a number from null throws
+                    // NullPointerException. That is how the first write stores newWeight as the
+                    // starting value. A whole sum is read back as a Long, so any Number is taken.
+                    double result = ((Number) mutableData.getValue()).doubleValue() + newWeight; // add newWeight to the current sum
                     mutableData.setValue(result);
                 } catch (NullPointerException e) {
                     mutableData.setValue(newWeight);
@@ -325,7 +338,7 @@ public class AddFragment extends Fragment {
                     @Override
                     public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
                         try {
-                            double result = (double) mutableData.getValue() + newWeight;
+                            double result = ((Number) mutableData.getValue()).doubleValue() + newWeight;
                             mutableData.setValue(result);
                         } catch (NullPointerException e) {
                             mutableData.setValue(newWeight);
@@ -356,7 +369,7 @@ public class AddFragment extends Fragment {
                     @Override
                     public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
                         try {
-                            double result = (double) mutableData.getValue() + newWeight;
+                            double result = ((Number) mutableData.getValue()).doubleValue() + newWeight;
                             mutableData.setValue(result);
                         } catch (NullPointerException e) {
                             Log.e(TAG, "doTransaction: " + e.getMessage());

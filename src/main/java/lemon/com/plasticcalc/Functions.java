@@ -10,7 +10,6 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -83,7 +82,7 @@ public class Functions {
 
     /**
      * Writes the bitmap as PNG, where the quality argument has no effect, into a file named
-     * profile.jpg. Returns the directory path, not the file path.
+     * profile.jpg. Returns the directory path, not the file path, or null when writing failed.
      */
     public String saveToInternalStorage(Bitmap bitmapImage) {
         ContextWrapper cw = new ContextWrapper(context);
@@ -94,9 +93,12 @@ public class Functions {
         try {
             fos = new FileOutputStream(myPath);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 fos.close();
@@ -114,8 +116,10 @@ public class Functions {
             // The app_imageDir folder that saveToInternalStorage writes into.
             File f=new File(new ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE), "profile.jpg");
             Log.d(LOGIN_TAG, "loadImageFromStorage file path is: " + f.getAbsolutePath());
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(stream);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // Null when the file does not exist yet.

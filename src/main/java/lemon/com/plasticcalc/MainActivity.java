@@ -48,6 +48,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -169,6 +170,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectionValueEventListener);
+        realm.close();
+    }
+
     private void initializeFields() {
         mAuth = FirebaseAuth.getInstance();
 
@@ -224,9 +232,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
 
+    // Held in a field: Realm stops telling a listener of results that are garbage collected.
+    private RealmResults<EntryRealmModel> entryModelRealmResults;
+
     private void getEntryRealmModels() {
         RealmQuery<EntryRealmModel> query = realm.where(EntryRealmModel.class);
-        RealmResults<EntryRealmModel> entryModelRealmResults = query.findAllAsync();
+        entryModelRealmResults = query.findAllAsync();
 
         entryModelRealmResults.addChangeListener(callback);
     }
@@ -279,6 +290,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void execute(Realm realm) {
                 EntryRealmModel model = realm.where(EntryRealmModel.class).equalTo("key", key).findFirst();
+                if (model == null) return; // a deletion queued by an earlier reconnect came first
                 Log.d(TAG, "Deleted: " + model.getKey());
                 model.deleteFromRealm();
             }
@@ -583,7 +595,9 @@ public class MainActivity extends AppCompatActivity {
             Bitmap bmp = null;
             try {
                 URL url = new URL(urldisplay);
-                bmp = BitmapFactory.decodeStream(url.openStream());
+                InputStream stream = url.openStream();
+                bmp = BitmapFactory.decodeStream(stream);
+                stream.close();
             } catch (Exception e) {
                 Log.e(TAG, "doInBackground: ", e);
                 e.printStackTrace();

@@ -184,7 +184,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             public Transaction.Result doTransaction(MutableData mutableData) {
                 try {
                     // update database
-                    mutableData.setValue((Double) mutableData.getValue() - newWeight);
+                    mutableData.setValue(((Number) mutableData.getValue()).doubleValue() - newWeight);
                 } catch (NullPointerException e) {
                     // at the beginning of an app field with total sum will be empty, so code above returns NPE.
                     return Transaction.success(mutableData);
@@ -210,7 +210,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 try {
-                    mutableData.setValue((Double) mutableData.getValue() - weight);
+                    mutableData.setValue(((Number) mutableData.getValue()).doubleValue() - weight);
                 } catch (NullPointerException e) {
                     // at the beginning of an app field with the daily sum will be empty, so code above returns NPE.
                     return Transaction.success(mutableData);
@@ -233,7 +233,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 try {
-                    mutableData.setValue((Double) mutableData.getValue() - newWeight);
+                    mutableData.setValue(((Number) mutableData.getValue()).doubleValue() - newWeight);
                 } catch (NullPointerException e) {
                     // no sum stored for this day yet
                     mutableData.setValue(0);

@@ -117,7 +117,14 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
     @Override
     public void onStart(){
         super.onStart();
+        myQuery.removeEventListener(myValueEventListener); // on the first start, initializeFields has already added it
         myQuery.addValueEventListener(myValueEventListener);
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        myQuery.removeEventListener(myValueEventListener);
     }
 
     /** @brief Main logic methods */

@@ -62,6 +62,13 @@ public class TotalFragment extends Fragment {
         totalSumRef.addValueEventListener(sumListener);
     }
 
+    @Override
+    public void onStop(){
+        super.onStop();
+        userSumRef.removeEventListener(sumListener);
+        totalSumRef.removeEventListener(sumListener);
+    }
+
     /**
      * initializeFields()
      * Initializes the FirebaseUser fields needed to get the currently signed in user, the DatabaseReferences used to read/write from the database, and the ValueEventListener sumListener initialized with Firebase's anonymous implementation

@@ -133,6 +133,34 @@ public class EntriesTest extends AppTestBase {
         assertTrue(shows(list(main), "600 ml bottle - 19.71 g"));
     }
 
+    static double number(String path) {
+        return ((Number) value(path)).doubleValue();
+    }
+
+    static void assertSums(double expected) {
+        assertEquals(expected, number("User sum/" + uid()), 1e-9);
+        assertEquals(expected, number("Total sum"), 1e-9);
+        assertEquals(expected, number("Daily User Sums/" + uid() + "/" + TODAY), 1e-9);
+        assertEquals(expected, number("Daily Sums/" + TODAY), 1e-9);
+    }
+
+    /** The database gives a whole number back as a Long: 5.5 + 5.5 is read as 11. */
+    @Test
+    public void sumsThatReachAWholeNumberStillAddAndSubtract() {
+        MainActivity main = signedInMain();
+        add(main, "Plastic bag - 5.50 g");
+        add(main, "Plastic bag - 5.50 g");
+        add(main, "Plastic bag - 5.50 g");
+        assertSums(16.5);
+
+        for (int i = 0; i < 2; i++) {
+            clickDelete(main);
+            ShadowDialog.getLatestDialog().findViewById(R.id.yesDelete).performClick();
+            idle();
+        }
+        assertSums(5.5);
+    }
+
     @Test
     public void cancelOrOfflineKeepsTheEntry() {
         MainActivity main = signedInMain();

@@ -10,6 +10,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -46,6 +47,20 @@ public class LocalStoreTest extends AppTestBase {
 
         reconnect();
         assertNull(realm.where(EntryRealmModel.class).equalTo("key", "pending-key").findFirst());
+        assertEquals(2.5, value("Total sum"));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerReplays() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        launch(MainActivity.class, null);
+        EntryRealmModel pending = Realm.getDefaultInstance().createObject(EntryRealmModel.class, "pending-key");
+        pending.setWeight(2.5);
+        pending.setDate(day(2));
+        pending.setDefaultBooleans();
+
+        reconnect();
         assertEquals(2.5, value("Total sum"));
     }
 

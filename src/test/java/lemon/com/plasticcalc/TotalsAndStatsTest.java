@@ -2,6 +2,7 @@ package lemon.com.plasticcalc;
 
 import static lemon.com.plasticcalc.EntriesTest.day;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,8 +14,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 
@@ -89,5 +93,27 @@ public class TotalsAndStatsTest extends AppTestBase {
         main.findViewById(R.id.radio_all_user_stats).performClick();
         idle();
         assertEquals(9.0f, shown(main).getEntryForIndex(shown(main).getEntryCount() - 1).getY(), 0);
+    }
+
+    @Test
+    public void inTheBackgroundTheTabsStopListeningAndCatchUpOnReturn() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((ViewPager) main.findViewById(R.id.main_tabs_pager)).setCurrentItem(1);
+        idle();
+        controller.pause().stop();
+        set("Entries/" + uid() + "/-k", new PlasticEntry(day(0), 5.5, "-k", "Plastic bag - 5.50 g").toMap());
+        set("Total sum", 7.0);
+        set("Daily User Sums/" + uid() + "/" + day(1), 5.0);
+        assertEquals(0, EntriesTest.list(main).getAdapter().getItemCount());
+        assertEquals("0.0", text(main, R.id.allUsersAmount));
+        assertNull(((LineChart) main.findViewById(R.id.yourGraph)).getData());
+
+        controller.start().resume();
+        idle();
+        assertEquals(1, EntriesTest.list(main).getAdapter().getItemCount());
+        assertEquals("7.0", text(main, R.id.allUsersAmount));
+        assertEquals(5.0f, shown(main).getEntryForIndex(0).getY(), 0);
     }
 }
