@@ -115,22 +115,10 @@ public class EntriesTest extends AppTestBase {
         idle();
     }
 
-    @Test
-    public void deleteRemovesTheEntryAndTakesItsWeightOffTheSums() {
-        MainActivity main = signedInMain();
-        add(main, "330 ml bottle - 14.31 g");
-        add(main, "600 ml bottle - 19.71 g");
+    static void deleteFirstEntry(MainActivity main) {
         clickDelete(main);
         ShadowDialog.getLatestDialog().findViewById(R.id.yesDelete).performClick();
         idle();
-
-        assertEquals(1, ((Map<?, ?>) value("Entries/" + uid())).size());
-        assertEquals(19.71, (Double) value("User sum/" + uid()), 1e-9);
-        assertEquals(19.71, (Double) value("Total sum"), 1e-9);
-        assertEquals(19.71, (Double) value("Daily User Sums/" + uid() + "/" + TODAY), 1e-9);
-        assertEquals(19.71, (Double) value("Daily Sums/" + TODAY), 1e-9);
-        assertEquals(1, list(main).getAdapter().getItemCount());
-        assertTrue(shows(list(main), "600 ml bottle - 19.71 g"));
     }
 
     static double number(String path) {
@@ -144,6 +132,19 @@ public class EntriesTest extends AppTestBase {
         assertEquals(expected, number("Daily Sums/" + TODAY), 1e-9);
     }
 
+    @Test
+    public void deleteRemovesTheEntryAndTakesItsWeightOffTheSums() {
+        MainActivity main = signedInMain();
+        add(main, "330 ml bottle - 14.31 g");
+        add(main, "600 ml bottle - 19.71 g");
+        deleteFirstEntry(main);
+
+        assertEquals(1, ((Map<?, ?>) value("Entries/" + uid())).size());
+        assertSums(19.71);
+        assertEquals(1, list(main).getAdapter().getItemCount());
+        assertTrue(shows(list(main), "600 ml bottle - 19.71 g"));
+    }
+
     /** The database gives a whole number back as a Long: 5.5 + 5.5 is read as 11. */
     @Test
     public void sumsThatReachAWholeNumberStillAddAndSubtract() {
@@ -153,11 +154,8 @@ public class EntriesTest extends AppTestBase {
         add(main, "Plastic bag - 5.50 g");
         assertSums(16.5);
 
-        for (int i = 0; i < 2; i++) {
-            clickDelete(main);
-            ShadowDialog.getLatestDialog().findViewById(R.id.yesDelete).performClick();
-            idle();
-        }
+        deleteFirstEntry(main);
+        deleteFirstEntry(main);
         assertSums(5.5);
     }
 

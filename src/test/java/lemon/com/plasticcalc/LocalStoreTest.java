@@ -24,14 +24,20 @@ public class LocalStoreTest extends AppTestBase {
         idle();
     }
 
-    @Test
-    public void replayAppliesPendingSumsThenDeletesTheEntry() {
-        FirebaseAuth.getInstance().signInAnonymously();
-        Realm realm = Realm.getDefaultInstance();
+    /** A 2.5 g entry from two days ago whose four sums are not confirmed yet. */
+    static EntryRealmModel pending(Realm realm) {
         EntryRealmModel pending = realm.createObject(EntryRealmModel.class, "pending-key");
         pending.setWeight(2.5);
         pending.setDate(day(2));
         pending.setDefaultBooleans();
+        return pending;
+    }
+
+    @Test
+    public void replayAppliesPendingSumsThenDeletesTheEntry() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        Realm realm = Realm.getDefaultInstance();
+        EntryRealmModel pending = pending(realm);
         pending.setUserSumUpdated(true);
         set("User sum/" + uid(), 2.5);
         FirebaseDatabase.getInstance().goOffline();
@@ -55,10 +61,7 @@ public class LocalStoreTest extends AppTestBase {
         FirebaseAuth.getInstance().signInAnonymously();
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         launch(MainActivity.class, null);
-        EntryRealmModel pending = Realm.getDefaultInstance().createObject(EntryRealmModel.class, "pending-key");
-        pending.setWeight(2.5);
-        pending.setDate(day(2));
-        pending.setDefaultBooleans();
+        pending(Realm.getDefaultInstance());
 
         reconnect();
         assertEquals(2.5, value("Total sum"));
