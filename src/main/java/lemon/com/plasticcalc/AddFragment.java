@@ -69,10 +69,10 @@ public class AddFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.fragment_add, null);
-        addButton = (Button) itemView.findViewById(R.id.add_btn);
-        todayAddedRecyclerView = (RecyclerView) itemView.findViewById(R.id.today_added_rv);
-        calendarButton = (Button) itemView.findViewById(R.id.calendar_button);
-        addPlasticTextView = (TextView) itemView.findViewById(R.id.add_plastic_tv);
+        addButton = itemView.findViewById(R.id.add_btn);
+        todayAddedRecyclerView = itemView.findViewById(R.id.today_added_rv);
+        calendarButton = itemView.findViewById(R.id.calendar_button);
+        addPlasticTextView = itemView.findViewById(R.id.add_plastic_tv);
         ctx = getContext();
         mAuth = FirebaseAuth.getInstance();
         currentUser = mAuth.getCurrentUser();

@@ -70,8 +70,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            input_amount_tv = (TextView) view.findViewById(R.id.input_amount_tv);
-            input_date_tv = (TextView) view.findViewById(R.id.input_date_tv);
+            input_amount_tv = view.findViewById(R.id.input_amount_tv);
+            input_date_tv = view.findViewById(R.id.input_date_tv);
             delete_entry_button = view.findViewById(R.id.delete_entry_button);
         }
 

@@ -22,7 +22,7 @@ public class MyCustomMarkerView extends MarkerView {
         super(context, layoutResource);
 
         // tvContent must exist in the layoutResource passed in, or setText later fails.
-        textViewContent = (TextView) findViewById(R.id.tvContent);
+        textViewContent = findViewById(R.id.tvContent);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class TotalFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_total, container, false);
 
-        currentUserPlasticAmount = (TextView) view.findViewById(R.id.currentUserPlasticAmount);
-        allUsersAmount = (TextView) view.findViewById(R.id.allUsersAmount);
+        currentUserPlasticAmount = view.findViewById(R.id.currentUserPlasticAmount);
+        allUsersAmount = view.findViewById(R.id.allUsersAmount);
 
         initializeFields();
 
