@@ -292,9 +292,9 @@ public class AddFragment extends Fragment {
             }
 
             @Override
-            public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                // b is false when the transaction did not commit; the Realm flag then stays false.
-                if (!b) {
+            public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
+                // Without a commit, the Realm flag stays false.
+                if (!committed) {
                     return;
                 }
                 String refName = "";
@@ -348,8 +348,8 @@ public class AddFragment extends Fragment {
                     }
 
                     @Override
-                    public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                        if (!b) {
+                    public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
+                        if (!committed) {
                             return;
                         }
                         functions.updateTodayDailyUserSumRealm(key);
@@ -380,8 +380,8 @@ public class AddFragment extends Fragment {
                     }
 
                     @Override
-                    public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                        if (!b) {
+                    public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
+                        if (!committed) {
                             return;
                         }
                         functions.updateDailySumOfAllUsersRealm(saveEntryKey);
@@ -419,12 +419,12 @@ public class AddFragment extends Fragment {
             CalendarView calendarView = dialogView.findViewById(R.id.calendarView);
             calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                 @Override
-                public void onSelectedDayChange(@NonNull CalendarView calendarView, int i, int i1, int i2) {
+                public void onSelectedDayChange(@NonNull CalendarView calendarView, int year, int month, int dayOfMonth) {
                     SimpleDateFormat formatForShortDate = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar calendar = Calendar.getInstance();
                     // CalendarView reports a 0-based month, which is the same as Calendar.set
-                    // expects, so i1 passes through unchanged.
-                    calendar.set(i, i1, i2);
+                    // expects, so month passes through unchanged.
+                    calendar.set(year, month, dayOfMonth);
                     String brokenDate = formatForShortDate.format(calendar.getTime());
 
                     dateToShow = brokenDate;

@@ -303,11 +303,11 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
     /** @brief GUI and event listener callbacks*/
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Relies on position 4 of range_array being the "all" entry, so reordering the array
         // breaks this. Every other entry must hold its day count in digits; for example "30 days"
         // gives 30.
-        String selectedFromSpinner = adapterView.getItemAtPosition(i).toString();
+        String selectedFromSpinner = adapterView.getItemAtPosition(position).toString();
         // Remove before setMyValueEventListener replaces the field, or the old listener instance
         // stays attached with no way to remove it.
         myQuery.removeEventListener(myValueEventListener); //remove then add after changing the queries range parameter
