@@ -425,17 +425,17 @@ public class AddFragment extends Fragment {
                     // CalendarView reports a 0-based month, which is the same as Calendar.set
                     // expects, so month passes through unchanged.
                     calendar.set(year, month, dayOfMonth);
-                    String brokenDate = formatForShortDate.format(calendar.getTime());
+                    String selectedDate = formatForShortDate.format(calendar.getTime());
 
-                    dateToShow = brokenDate;
-                    addPlasticTextView.setText(brokenDate);
+                    dateToShow = selectedDate;
+                    addPlasticTextView.setText(selectedDate);
 
                     // Re-attaching replays every child of the query, and onChildAdded now filters
                     // them against the new dateToShow.
                     query.removeEventListener(childEventListener);
                     initializeChildEventListener();
                     query.addChildEventListener(childEventListener);
-                    adapter.setBriefDate(brokenDate);
+                    adapter.setBriefDate(selectedDate);
                     // Emptying the list lets displayEntry add the replayed entries again instead
                     // of skipping them as already listed.
                     entryArrayList.clear();

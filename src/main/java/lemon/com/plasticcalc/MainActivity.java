@@ -396,9 +396,9 @@ public class MainActivity extends AppCompatActivity {
             aboutAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent privacyPolicy = new Intent(Intent.ACTION_VIEW);
-                    privacyPolicy.setData(Uri.parse("https://docs.example/about"));
-                    startActivity(privacyPolicy);
+                    Intent aboutApp = new Intent(Intent.ACTION_VIEW);
+                    aboutApp.setData(Uri.parse("https://docs.example/about"));
+                    startActivity(aboutApp);
                 }
             });
 

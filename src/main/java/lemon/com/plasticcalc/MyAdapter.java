@@ -144,9 +144,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
             AlertDialog confirmDelete;
 
-            AlertDialog.Builder updateDialog = new AlertDialog.Builder(context);
-            updateDialog.setView(warningWindow);
-            confirmDelete = updateDialog.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setView(warningWindow);
+            confirmDelete = builder.create();
             // The buttons are looked up on the inflated view after show(), and each click handler
             // dismisses the dialog itself.
             confirmDelete.show();
@@ -226,10 +226,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     }
 
     /**
-     * The first argument names the day node under "Daily Sums"; the caller passes briefDate.
+     * date names the day node under "Daily Sums"; the caller passes briefDate.
      */
-    private void updateDailySumOfAllUsers(final String key, final double newWeight, final String timestamp) {
-        rootReference.child("Daily Sums").child(key).runTransaction(new Transaction.Handler() {
+    private void updateDailySumOfAllUsers(final String date, final double newWeight, final String key) {
+        rootReference.child("Daily Sums").child(date).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 try {

@@ -183,9 +183,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                     //get earliest date
-                    String recentDate = getFirstKeyFromHashMap(hashMapDateList.get(0));
+                    String earliestDate = getFirstKeyFromHashMap(hashMapDateList.get(0));
                     if(mCurrentRange == -1){ //if they want all, range should be the difference between the earliest date and the most recent
-                        mCurrentRange = getRangeBetweenTwoDates(recentDate);
+                        mCurrentRange = getRangeBetweenTwoDates(earliestDate);
                     }
                     //date of the first entry returned
 
@@ -205,7 +205,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                         if(!strDateList.contains(tmpStr)){
                             strDateList.add(tmpStr); //add tmpStr to the x axis string list
                         }
-                    }while(!recentDate.equals(tmpStr) && strDateList.size() < mCurrentRange); // once tmpStr is equal to the recentDate, stop looking for dates
+                    }while(!earliestDate.equals(tmpStr) && strDateList.size() < mCurrentRange); // once tmpStr is equal to the earliestDate, stop looking for dates
 
                     if(reversed == false) {
                         // Dates were collected newest first, so after this index 0 is the oldest
@@ -407,11 +407,11 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
     }
 
     /**
-     * Counts days from yesterday back to recentDate by comparing strings, which works because
-     * yyyy-MM-dd sorts by date. If recentDate is three days before today the result is 3; today or
+     * Counts days from yesterday back to earliestDate by comparing strings, which works because
+     * yyyy-MM-dd sorts by date. If earliestDate is three days before today the result is 3; today or
      * later gives 1.
      */
-    private int getRangeBetweenTwoDates(String recentDate){
+    private int getRangeBetweenTwoDates(String earliestDate){
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         int days = 0;
@@ -421,7 +421,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             calendar.add(Calendar.DATE, -1);
             dateStr = sdf.format(calendar.getTime());
             days++;
-        }while(recentDate.compareTo(dateStr) < 0); // stop once dateStr reaches recentDate (also when recentDate is today or later)
+        }while(earliestDate.compareTo(dateStr) < 0); // stop once dateStr reaches earliestDate (also when earliestDate is today or later)
         return days;
     }
 
