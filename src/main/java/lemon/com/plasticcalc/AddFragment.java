@@ -410,8 +410,7 @@ public class AddFragment extends Fragment {
 
     private void showCalendarDialog() {
         // The host activity must be MainActivity.
-        boolean isConnected = ((MainActivity) ctx).isConnected();
-        if (isConnected) {
+        if (((MainActivity) ctx).isConnected()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_calendar, null);
             builder.setView(dialogView);

@@ -591,10 +591,9 @@ public class MainActivity extends AppCompatActivity {
          * Returns null for any failure: bad URL, network error or undecodable data.
          */
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
             Bitmap bmp = null;
             try {
-                URL url = new URL(urldisplay);
+                URL url = new URL(urls[0]);
                 InputStream stream = url.openStream();
                 bmp = BitmapFactory.decodeStream(stream);
                 stream.close();

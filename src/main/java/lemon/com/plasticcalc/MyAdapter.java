@@ -88,16 +88,14 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     public void onBindViewHolder(MyViewHolder holder, int position) {
         PlasticEntry current = entryModels.get(position);
         holder.input_amount_tv.setText(current.label);
-        String dateStr = current.date;
-        holder.input_date_tv.setText(dateStr);
+        holder.input_date_tv.setText(current.date);
 
         // The listener keeps the bound position. The dialog reads the key and weight at that
         // position when the button is pressed.
         holder.delete_entry_button.setOnClickListener(new View.OnClickListener() {
-            int pos = position;
             @Override
             public void onClick(View view) {
-                showDeleteDialog(entryModels.get(pos).key, entryModels.get(pos).weight, pos);
+                showDeleteDialog(entryModels.get(position).key, entryModels.get(position).weight, position);
 
             }
         });

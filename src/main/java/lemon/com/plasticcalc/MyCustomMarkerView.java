@@ -60,8 +60,7 @@ public class MyCustomMarkerView extends MarkerView {
         super.refreshContent(entry, highlight);
 
         // Appends the unit to the raw Y value; a Y of 12.5 is shown as "12.5 g".
-        String showText = entry.getY() + " g";
-        textViewContent.setText(showText);
+        textViewContent.setText(entry.getY() + " g");
     }
 
     @Override

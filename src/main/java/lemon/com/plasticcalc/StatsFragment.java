@@ -244,9 +244,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         Set<String> setOfKeys = dateHashMap.keySet();
         Iterator<String> it = setOfKeys.iterator();
         if(it.hasNext()){
-            String key = it.next();
-
-            return key;
+            return it.next();
         }
         return "-";
     }
@@ -401,9 +399,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         calendar.add(Calendar.DATE, -dayRange);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        String dateToFormat = simpleDateFormat.format(calendar.getTime());
-
-        return dateToFormat;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     /**
